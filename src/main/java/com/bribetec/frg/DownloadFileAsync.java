@@ -104,6 +104,7 @@ class DownloadFileAsync extends AsyncTask<String, Integer, Integer> {
 					  // update the progress bar
 					  publishProgress(lenghtOfFile > 0 ? (int) (bcis.totalRead * 100L / lenghtOfFile) : 100);
 				 }
+				 publishProgress(100);	// the archive's directory, after the last entry, is never read
 				 
 				 // cleanup
 				 input.close();

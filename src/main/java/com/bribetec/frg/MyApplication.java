@@ -17,6 +17,7 @@ public class MyApplication extends Application {
 	public static String getItemFolder() {
 		if (mItemFolder == null) {
 			File cFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.bribetec/files/");					
+			cFolder.mkdirs();
 			mItemFolder = cFolder.getAbsolutePath();
 		}
 		
