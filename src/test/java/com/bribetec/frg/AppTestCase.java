@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -80,6 +81,16 @@ public abstract class AppTestCase {
 	/** the tab's indicator on the main screen */
 	static View indicator(int tab) {
 		return MainActivity.tabHost.getTabWidget().getChildTabViewAt(tab);
+	}
+
+	/** the label on the tab's indicator */
+	static String label(int tab) {
+		return ((TextView) indicator(tab).findViewById(android.R.id.title)).getText().toString();
+	}
+
+	/** the address of a page in the content folder */
+	static String page(String name) {
+		return "file:///" + MyApplication.getItemFolder() + "/" + name;
 	}
 
 	/** a finger's tap on a view */

@@ -11,14 +11,6 @@ import org.junit.Test;
 
 public class MainScreenTest extends AppTestCase {
 
-	static String label(int tab) {
-		return ((TextView) indicator(tab).findViewById(android.R.id.title)).getText().toString();
-	}
-
-	static String page(String name) {
-		return "file:///" + MyApplication.getItemFolder() + "/" + name;
-	}
-
 	@Test
 	public void startShowsTheFourTabsWithDtpsOpen() {
 		startApp();

@@ -63,8 +63,7 @@ public class StartApp extends AppTestCase {
 	static void printMainScreen() {
 		System.out.println("Main screen, tabs:");
 		for (int tab = 0; tab < MainActivity.tabHost.getTabWidget().getTabCount(); tab++) {
-			TextView label = indicator(tab).findViewById(android.R.id.title);
-			System.out.println("  [" + label.getText() + "]" + (tab == MainActivity.tabHost.getCurrentTab() ? " (open)" : ""));
+			System.out.println("  [" + label(tab) + "]" + (tab == MainActivity.tabHost.getCurrentTab() ? " (open)" : ""));
 		}
 		View screen = MainActivity.tabHost.getCurrentView();
 		System.out.println("Title: " + ((TextView) screen.findViewById(R.id.title)).getText());

@@ -14,10 +14,6 @@ import org.junit.Test;
 
 public class TabJobsTest extends AppTestCase {
 
-	static String page(String name) {
-		return "file:///" + MyApplication.getItemFolder() + "/" + name;
-	}
-
 	static String lastUrl(WebView web) {
 		return shadowOf(web).getLastLoadedUrl();
 	}
