@@ -47,7 +47,8 @@ public class CTPActivity extends Activity {
 		    		return true;
 		    	else {										// other links open a page on the DTPs tab
 		           		String[] vals = url.split("#");		// grabs the page id passed at the end of the address
-		           		MainActivity.test.switchTab(0, vals[1]);	// switches to the DTPs tab
+		           		if (vals.length > 1)					// a link with no page id goes nowhere
+		           			MainActivity.test.switchTab(0, vals[1]);	// switches to the DTPs tab
 		    	}
 		    	return true;
 		    }

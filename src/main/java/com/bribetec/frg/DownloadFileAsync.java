@@ -53,12 +53,14 @@ class DownloadFileAsync extends AsyncTask<String, Integer, Integer> {
             	urlConnection.connect();
             	
 	            int lenghtOfFile = urlConnection.getContentLength();
+	            urlConnection.disconnect();
 	
 	            // create a stream to the downloaded zip file
 	            InputStream input = new BufferedInputStream(url.openStream());
 	            final ByteCountingInputStream bcis = new ByteCountingInputStream(input);
 	            
 	            // create a stream that can use the stream created above to step into the zip file
+	            try {
 				 ZipInputStream zin = new ZipInputStream(bcis);
 				 zipEntry = null;
 				 
@@ -84,15 +86,17 @@ class DownloadFileAsync extends AsyncTask<String, Integer, Integer> {
 						  Log.d("DEBUG", "The Entry is a file..");
 						  FileOutputStream fout = new FileOutputStream(fileName);
 						  BufferedOutputStream bufout = new BufferedOutputStream(fout,2048);
-						   
-						  // read-write file IO
-						  byte[] buffer = new byte[2048];
-						  int readed;
-						  while((readed = zin.read(buffer, 0, 2048)) != -1)
-						   bufout.write(buffer, 0, readed);
-				 
-						  bufout.flush();
-						  bufout.close();
+						  try {
+							  // read-write file IO
+							  byte[] buffer = new byte[2048];
+							  int readed;
+							  while((readed = zin.read(buffer, 0, 2048)) != -1)
+							   bufout.write(buffer, 0, readed);
+					 
+							  bufout.flush();
+						  } finally {
+							  bufout.close();
+						  }
 					  }
 					  else {
 						  Log.d("DEBUG", "The Entry is a directory..");						  
@@ -105,9 +109,10 @@ class DownloadFileAsync extends AsyncTask<String, Integer, Integer> {
 					  publishProgress(lenghtOfFile > 0 ? (int) (bcis.totalRead * 100L / lenghtOfFile) : 100);
 				 }
 				 publishProgress(100);	// the archive's directory, after the last entry, is never read
-				 
-				 // cleanup
+	            } finally {
+				 // cleanup, also when a read or write fails
 				 input.close();
+	            }
 				 
 				 // update the application preferences with the date mark
 				 SharedPreferences.Editor editor = mSettings.edit();
@@ -115,6 +120,7 @@ class DownloadFileAsync extends AsyncTask<String, Integer, Integer> {
 				 editor.commit();        	
             } 
             else {
+            	urlConnection.disconnect();
             	publishProgress(100);
             	return 100;
             }

@@ -73,6 +73,7 @@ public class DrugsActivity extends Activity {
 				        
 				        Long l = urlConnection.getLastModified();
 				        int i = urlConnection.getResponseCode();
+				        urlConnection.disconnect();
 					        
 						if (i <= 200 && l > 0 && l > mSettings.getLong(f, 100)) {
 							runOnUiThread(new Runnable() {

@@ -63,9 +63,9 @@ public class UpdateActivity extends Activity {
     	// folder and preferences file.
     	DownloadFileAsync asyncfile = new DownloadFileAsync(this, (ProgressBar) findViewById(R.id.ProgressBarData), dir, "FRG_Data", settings);
         asyncfile.execute(fileurl + "FRG_Data.zip");
-        asyncfile = new DownloadFileAsync(this, (ProgressBar) findViewById(R.id.ProgressBarChecks), dir, "FRG_CPGs", settings);
+        asyncfile = new DownloadFileAsync(this, (ProgressBar) findViewById(R.id.ProgressBarCPGs), dir, "FRG_CPGs", settings);
         asyncfile.execute(fileurl + "FRG_CPGs.zip");
-        asyncfile = new DownloadFileAsync(this, (ProgressBar) findViewById(R.id.ProgressBarCPGs), dir, "FRG_Checks", settings);
+        asyncfile = new DownloadFileAsync(this, (ProgressBar) findViewById(R.id.ProgressBarChecks), dir, "FRG_Checks", settings);
         asyncfile.execute(fileurl + "FRG_Checks.zip");
         asyncfile = new DownloadFileAsync(this, (ProgressBar) findViewById(R.id.ProgressBarScripts), dir, "FRG_Scripts", settings);
         asyncfile.execute(fileurl + "FRG_Scripts.zip");

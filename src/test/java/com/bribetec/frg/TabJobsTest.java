@@ -45,6 +45,10 @@ public class TabJobsTest extends AppTestCase {
 		assertEquals(0, MainActivity.tabHost.getCurrentTab());
 		assertEquals("javascript:iui.showPageById('adrenaline')", lastUrl(app.web1));
 
+		tap(indicator(1));
+		assertTrue(follow(app.web2, page("Charts.htm")));	// no page id: the link goes nowhere
+		assertEquals(1, MainActivity.tabHost.getCurrentTab());
+
 		tap(indicator(2));
 		assertTrue(follow(app.web3, page("DTPs.htm") + "#asthma"));
 		assertEquals(0, MainActivity.tabHost.getCurrentTab());

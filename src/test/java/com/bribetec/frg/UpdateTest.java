@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class UpdateTest extends AppTestCase {
 	static final String[] ARCHIVES = {"FRG_Data", "FRG_CPGs", "FRG_Checks", "FRG_Scripts"};
-	static final int[] BARS = {R.id.ProgressBarData, R.id.ProgressBarChecks, R.id.ProgressBarCPGs, R.id.ProgressBarScripts};
+	static final int[] BARS = {R.id.ProgressBarData, R.id.ProgressBarCPGs, R.id.ProgressBarChecks, R.id.ProgressBarScripts};
 
 	File content;
 
