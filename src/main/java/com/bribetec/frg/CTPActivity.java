@@ -20,7 +20,7 @@ public class CTPActivity extends Activity {
 	    
 	    webview = (WebView) findViewById(R.id.webView1);
 	    webview.setScrollBarStyle(0);
-	    MainActivity.test.web2 = webview;
+	    MainActivity.instance.web2 = webview;
 	    
 	    WebSettings webSettings = webview.getSettings();
 	    webSettings.setJavaScriptEnabled(true);
@@ -48,7 +48,7 @@ public class CTPActivity extends Activity {
 		    	else {										// other links open a page on the DTPs tab
 		           		String[] vals = url.split("#");		// grabs the page id passed at the end of the address
 		           		if (vals.length > 1)					// a link with no page id goes nowhere
-		           			MainActivity.test.switchTab(0, vals[1]);	// switches to the DTPs tab
+		           			MainActivity.instance.switchTab(0, vals[1]);	// switches to the DTPs tab
 		    	}
 		    	return true;
 		    }

@@ -20,7 +20,7 @@ public class ChartsActivity extends Activity {
 
 	    WebView webview = (WebView) findViewById(R.id.webView1);
 	    webview.setScrollBarStyle(0);
-	    MainActivity.test.web3 = webview;
+	    MainActivity.instance.web3 = webview;
 
 	    WebSettings webSettings = webview.getSettings();
 	    webSettings.setJavaScriptEnabled(true);

@@ -31,7 +31,7 @@ public class DrugsActivity extends Activity {
 		
 	    WebView webview = (WebView) findViewById(R.id.webView1);
 	    webview.setScrollBarStyle(0);
-	    MainActivity.test.web1 = webview;
+	    MainActivity.instance.web1 = webview;
 	    
 	    WebSettings webSettings = webview.getSettings();
 	    webSettings.setJavaScriptEnabled(true);

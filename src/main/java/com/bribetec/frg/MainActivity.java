@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.TabHost;
 
 public class MainActivity extends TabActivity {
-	static MainActivity test;
+	static MainActivity instance;
 	static TabHost tabHost;
 	WebView web1, web2, web3;
 		
@@ -21,7 +21,7 @@ public class MainActivity extends TabActivity {
 	    // grab the data from last run
 	    MyStateSaver data = (MyStateSaver) getLastNonConfigurationInstance();
 	    
-	    test = this;
+	    instance = this;
 	    
 	    if (data != null) {							// if recreated with retained state
 	    	setContentView(R.layout.main1);

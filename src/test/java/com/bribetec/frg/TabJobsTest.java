@@ -118,13 +118,13 @@ public class TabJobsTest extends AppTestCase {
 	public void turningTheDeviceKeepsTheOpenTabAndItsPage() {
 		startApp();
 		tap(indicator(1));
-		MainActivity.test.web2.loadUrl(page("CPGs.htm") + "#_page2");
+		MainActivity.instance.web2.loadUrl(page("CPGs.htm") + "#_page2");
 
 		Configuration landscape = new Configuration(main.get().getResources().getConfiguration());
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		main.configurationChange(landscape);
 
 		assertEquals(1, MainActivity.tabHost.getCurrentTab());
-		assertEquals(page("CPGs.htm") + "#_page2", lastUrl(MainActivity.test.getCurrentWebView()));
+		assertEquals(page("CPGs.htm") + "#_page2", lastUrl(MainActivity.instance.getCurrentWebView()));
 	}
 }
