@@ -12,7 +12,7 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 
-public class TabJobsTest extends AppTestCase {
+public class TabsTest extends AppTestCase {
 
 	static String lastUrl(WebView web) {
 		return shadowOf(web).getLastLoadedUrl();
