@@ -3,6 +3,7 @@ package com.bribetec.frg;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -19,7 +20,7 @@ public class ChartsActivity extends Activity {
 	    setContentView(R.layout.tab1);
 
 	    WebView webview = (WebView) findViewById(R.id.webView1);
-	    webview.setScrollBarStyle(0);
+	    webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 	    MainActivity.instance.web3 = webview;
 
 	    WebSettings webSettings = webview.getSettings();

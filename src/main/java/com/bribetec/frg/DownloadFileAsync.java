@@ -49,7 +49,7 @@ class DownloadFileAsync extends AsyncTask<String, Integer, Integer> {
             int i = urlConnection.getResponseCode();
 
             // only download if the file exists on the server and is newer than the last check
-            if (i <= 200 && l != 0 && l >= mLastChecked) {
+            if (i <= HttpURLConnection.HTTP_OK && l != 0 && l >= mLastChecked) {
             	urlConnection.connect();
             	
 	            int lenghtOfFile = urlConnection.getContentLength();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -30,7 +31,7 @@ public class DrugsActivity extends Activity {
 		setContentView(R.layout.tab1);
 		
 	    WebView webview = (WebView) findViewById(R.id.webView1);
-	    webview.setScrollBarStyle(0);
+	    webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 	    MainActivity.instance.web1 = webview;
 	    
 	    WebSettings webSettings = webview.getSettings();
@@ -64,7 +65,7 @@ public class DrugsActivity extends Activity {
 			@Override
 			public void run() {
 		        try {
-		        	SharedPreferences mSettings = getSharedPreferences("MyPrefsFile", 0);
+		        	SharedPreferences mSettings = getSharedPreferences(UpdateActivity.PREFS_NAME, MODE_PRIVATE);
 					final String[] cFiles = getResources().getStringArray(R.array.Update_Files);
 		        	
 		        	for (final String f : cFiles) {
@@ -75,7 +76,7 @@ public class DrugsActivity extends Activity {
 				        int i = urlConnection.getResponseCode();
 				        urlConnection.disconnect();
 					        
-						if (i <= 200 && l > 0 && l > mSettings.getLong(f, 100)) {
+						if (i <= HttpURLConnection.HTTP_OK && l > 0 && l > mSettings.getLong(f, 100)) {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									showDialog(UPDATE_AVAILABLE_DIALOG_ID);

@@ -47,7 +47,7 @@ public class UpdateActivity extends Activity {
     private void startDownload() {
     	File dir = new File(MyApplication.getItemFolder());
     	// Restore preferences
-    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	String fileurl;
     	try {
     		// The URL is built from the installed version name, so version "2.3" gives UPDATE_URL
