@@ -24,7 +24,7 @@ class DownloadFileAsync extends AsyncTask<String, Integer, Integer> {
     private Activity mActivity;
     private ProgressBar mProgressBar;
     private File mFolder;
-    private Long mLastChecked;
+    private long mLastChecked;
     private SharedPreferences mSettings;
     private String mLastCheckedName;
     
@@ -45,11 +45,11 @@ class DownloadFileAsync extends AsyncTask<String, Integer, Integer> {
             urlConnection = (HttpURLConnection) url.openConnection();
 
             // grab the response header information
-            Long l = urlConnection.getLastModified();
-            int i = urlConnection.getResponseCode();
+            long lastModified = urlConnection.getLastModified();
+            int responseCode = urlConnection.getResponseCode();
 
             // only download if the file exists on the server and is newer than the last check
-            if (i <= HttpURLConnection.HTTP_OK && l != 0 && l >= mLastChecked) {
+            if (responseCode <= HttpURLConnection.HTTP_OK && lastModified != 0 && lastModified >= mLastChecked) {
             	urlConnection.connect();
             	
 	            int lenghtOfFile = urlConnection.getContentLength();

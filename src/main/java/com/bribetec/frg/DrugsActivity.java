@@ -72,11 +72,11 @@ public class DrugsActivity extends Activity {
 				        URL url = new URL(MyApplication.UPDATE_URL + getPackageManager().getPackageInfo(getPackageName(), 0).versionName + "/"+f+".zip");
 				        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				        
-				        Long l = urlConnection.getLastModified();
-				        int i = urlConnection.getResponseCode();
+				        long lastModified = urlConnection.getLastModified();
+				        int responseCode = urlConnection.getResponseCode();
 				        urlConnection.disconnect();
 					        
-						if (i <= HttpURLConnection.HTTP_OK && l > 0 && l > mSettings.getLong(f, 100)) {
+						if (responseCode <= HttpURLConnection.HTTP_OK && lastModified > 0 && lastModified > mSettings.getLong(f, 100)) {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									showDialog(UPDATE_AVAILABLE_DIALOG_ID);
