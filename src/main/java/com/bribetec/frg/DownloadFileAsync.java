@@ -42,7 +42,6 @@ class DownloadFileAsync extends AsyncTask<String, Integer, Integer> {
         try {
             URL url = new URL(aurl[0]);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection = (HttpURLConnection) url.openConnection();
 
             // grab the response header information
             long lastModified = urlConnection.getLastModified();
@@ -127,8 +126,7 @@ class DownloadFileAsync extends AsyncTask<String, Integer, Integer> {
        } catch (Exception e) {
         	mActivity.runOnUiThread(new Runnable() {
     			public void run() {
-            		Toast t = Toast.makeText(mActivity, "Download failed for " + mLastCheckedName, Toast.LENGTH_SHORT);
-            		t.show(); 
+            		Toast.makeText(mActivity, "Download failed for " + mLastCheckedName, Toast.LENGTH_SHORT).show();
     			}
         	});
         	publishProgress(100);

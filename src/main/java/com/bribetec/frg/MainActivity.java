@@ -88,7 +88,7 @@ public class MainActivity extends TabActivity {
         			// after the tab is clicked
         			if (event.getAction() == MotionEvent.ACTION_UP) {
         				// grab the WebView from whichever tab is currently visible;
-        				WebView wv = (WebView)getCurrentWebView();
+        				WebView wv = getCurrentWebView();
         				
         				// make sure the WebView is not null (the About tab has none)
         				if (wv != null) {
@@ -127,12 +127,12 @@ public class MainActivity extends TabActivity {
     public Object onRetainNonConfigurationInstance(){
        MyStateSaver data = new MyStateSaver();
        data.tab = tabHost.getCurrentTab();
-       WebView wv = (WebView)getCurrentWebView();
+       WebView wv = getCurrentWebView();
        
        // make sure the WebView is not null
        if (wv != null) {
        		String url = wv.getUrl(); 
-       		String[] items = wv.getUrl().split("#");
+       		String[] items = url.split("#");
        		
        		if (items.length > 1) {
        			if (items[1].length() > 0)
